@@ -1,0 +1,264 @@
+package com.telrotix.bungeesql;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.logging.Logger;
+
+@Deprecated
+@SuppressWarnings("unused")
+public class Database {
+	private final String username, password, ip, port, database, prefix;
+	private Connection connection;
+	private Logger logger = Logger.getLogger("BungeeSQL");
+
+	private boolean debug;
+
+	/**
+	 * @param username mysql
+	 * @param password mysql
+	 * @param ip mysql
+	 * @param port mysql
+	 * @param database mysql
+	 * @param prefix table prefix
+	 * @throws SQLException
+	 */
+	public Database(final String username, final String password,final String ip, final String port, final String database, final String prefix) throws SQLException {
+		this.username = username;
+		this.password = password;
+		this.ip = ip;
+		this.port = port;
+		this.database = database;
+		this.prefix = prefix;
+		this.connection = this._connect();
+	}
+	
+	public Database(final String username, final String password,final String ip, final String port, final String database) throws SQLException {
+		this.username = username;
+		this.password = password;
+		this.ip = ip;
+		this.port = port;
+		this.database = database;
+		this.prefix = null;
+		this.connection = this._connect();
+	}
+	
+	//Not updating/inserting
+	/**
+	 * @param query SQL query
+	 * @throws SQLException
+	 */
+	public void Execute(final String query) throws SQLException {
+		this.debug("[Friends] Running query: " + query);
+		Statement sta = connection.createStatement(); 
+		sta.executeQuery(query);
+		
+	}
+	
+	//Updating/inserting
+	/**
+	 * @param query SQL Query
+	 * @throws SQLException
+	 */
+	public int ExecuteUpdate(final String query) throws SQLException {
+		this.debug("[Friends] Running Update query " + query); 
+		return connection.createStatement().executeUpdate(query);
+	}
+	
+	/**
+	 * @param query SQL query
+	 * @return Result set of {@param query}
+	 * @throws SQLException
+	 */
+	public ResultSet RunQuery(final String query) throws SQLException {
+		this.debug("[Friends] Running query: " + query); 
+		return connection.createStatement().executeQuery(query); 
+	}
+
+	private ResultSet runPreparedQuery(final String query, final String param) throws SQLException {
+		this.debug("[Friends] Running query: " + query);
+		PreparedStatement statement = connection.prepareStatement(query);
+		statement.setString(1, param);
+		return statement.executeQuery();
+	}
+	
+	/**
+	 * @param table Table Name
+	 * @return whether {@param table} exists or not.
+	 */
+	public boolean tableExists(final String table) {
+		try {
+			ResultSet result = this.runPreparedQuery("SHOW TABLES LIKE ?", table);
+			if(!result.isBeforeFirst())return false;
+			return true;
+		} catch(SQLException e) {
+			return false;
+		}
+	}
+	
+	/**
+	 * @param table Table name
+	 * @param where WHERE ?
+	 * @param value Value to search for.
+	 * @return Whether entries exist or not.
+	 * @throws SQLException
+	 */
+	public boolean entryExists(final String table, final String where, final String value) throws SQLException {
+		final String query = "SELECT * FROM " + table + " WHERE " + where + "=?";
+		final ResultSet result = this.runPreparedQuery(query, value);
+		if(!result.isBeforeFirst())return false;
+		return true;
+	}
+	
+	/**
+	 * @param name of table
+	 * @param values Values that you want to set in the new table
+	 * @return Whether it was successful or not.
+	 */
+	
+	public boolean createTable(final String name, String... values) {
+		if(!this.tableExists(name)) {
+			try {
+				String subquery = "";
+				for(String currentValue : values) {
+					
+					String[] x = currentValue.split(":");
+					subquery += ", " + x[0] + " " + x[1];
+				}
+				subquery = subquery.replaceFirst(",", "");
+				final String query = "CREATE TABLE " + name + " (" + subquery + ")";
+				this.Execute(query);
+				return true;
+			} catch (SQLException e) {
+				return false;
+			}
+		}
+		return false;
+	}
+	
+	/**
+	 * @param what What are you getting.
+	 * @param table Table name
+	 * @param value Statement where
+	 * @param key Value to search for
+	 * @return Result set of the query
+	 */
+	
+	public ResultSet getData(final String what, final String table, final String value, final String key) throws SQLException {
+		final String query = "SELECT " + what + " FROM " + table + " WHERE " + value + "=?";
+		return this.runPreparedQuery(query, key);
+	}
+	
+	/**
+	 * @param table Table name
+	 * @param where WHERE ?
+	 * @param what value of ?
+	 * @param data Data to put in table.
+	 * @return Number of affected rows
+	 * @throws SQLException
+	 */
+	public int updateData(final String table, final String where, final String what, final HashMap<String, Object> data) throws SQLException {
+	    String subquery = "";
+		Iterator<String> objmap = data.keySet().iterator();
+		while(objmap.hasNext()) {
+			final String key = objmap.next();
+			final Object value = data.get(key);
+			subquery += key + "=" + value + ", ";
+		}
+		subquery = subquery.substring(0, subquery.length() - 2);
+		final String query = "UPDATE " + table + " SET " + subquery + " WHERE " + where +"=?";
+		this.debug("[Friends] Running Update query " + query);
+		PreparedStatement statement = connection.prepareStatement(query);
+		statement.setString(1, what);
+		return statement.executeUpdate();
+	}
+	
+	/**
+	 * @param table Table name
+	 * @param data Data to insert into the table {@param table}
+	 * @return Number of affected rows
+	 * @throws SQLException
+	 */
+	public int insertData(final String table, final HashMap<String, Object> data) throws SQLException {
+		Iterator<String> it = data.keySet().iterator();
+		String where = "";
+		String values = "";
+		while(it.hasNext()) {
+			final String current = it.next();
+			where += ", " + current + " ";
+			values += "," + data.get(current) + " ";
+		}
+		where = where.replaceFirst(",", "");
+		values = values.replaceFirst(",", "");
+		final String query = "INSERT INTO " + table + " (" + where + ") VALUES (" + values + ")";
+		return this.ExecuteUpdate(query);
+	}
+	
+	
+	private Connection _connect() throws SQLException {
+		try {
+			Class.forName("com.mysql.jdbc.Driver");
+			this.debug("Connecting to Mysql database: jdbc:mysql://" + this.ip + ":" + this.port + "/" + this.database +  "?autoReconnect=true");
+			this.connection = DriverManager.getConnection("jdbc:mysql://" + this.ip + ":" + this.port + "/" + this.database +  "?autoReconnect=true", this.username, this.password);
+		} catch (ClassNotFoundException e) {
+			this.logger.severe("Could not find the proper class for JDBC. Error: ");
+			this.logger.severe(e.getMessage());
+		}
+		return this.connection;
+	}
+	
+	public Connection getConnection() {
+		try {
+			if(this.connection == null || !this.connection.isValid(10)) {
+				this.connection = this._connect();
+			}
+		} catch (SQLException e) {
+			this.logger.severe("Error retrieving connection. Error: ");
+			this.logger.severe(e.getMessage());
+		}
+		return this.connection;
+	}
+	
+	public void closeConnection() {
+		if(this.connection != null) {
+			try {
+				this.connection.close();
+				this.connection = null;
+			} catch (SQLException e) {
+				this.logger.severe("Error closing connection. Error: ");
+				this.logger.severe(e.getMessage());
+			}
+		}
+	}
+	
+	private void debug(String text) {
+		if(this.debug) {
+			System.out.println("[BungeeSQL][Debug] " + text);
+		}
+	}
+	
+	public void setDebug(boolean debug) {
+		this.debug = debug;
+	}
+	
+	public String getPrefix() {
+		return this.prefix;
+	}
+	
+	public String getDatabase() {
+		return this.database;
+	}
+	
+	public String getPort() {
+		return this.port;
+	}
+	
+	public String getIP() {
+		return this.ip;
+	}
+}

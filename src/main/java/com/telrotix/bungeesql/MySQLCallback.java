@@ -1,0 +1,5 @@
+package com.telrotix.bungeesql;
+
+public interface MySQLCallback {
+	void done(Object result);
+}
