@@ -56,7 +56,7 @@ public class Database {
 	public void Execute(final String query) throws SQLException {
 		this.debug("[Friends] Running query: " + query);
 		Statement sta = connection.createStatement(); 
-		sta.executeQuery(query);
+		sta.execute(query);
 		
 	}
 	
