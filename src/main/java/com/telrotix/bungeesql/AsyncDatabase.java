@@ -5,6 +5,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.logging.Logger;
 
 import net.md_5.bungee.api.ProxyServer;
@@ -68,9 +69,9 @@ public class AsyncDatabase {
 		ProxyServer.getInstance().getScheduler().runAsync(plugin, new Runnable() {
 			@Override
 			public void run() {
-				try {
+				try (Statement statement = connection.createStatement()) {
 					debug("[Friends] Running Update query " + query); 
-					callback.done(connection.createStatement().executeUpdate(query));
+					callback.done(statement.executeUpdate(query));
 				} catch(Exception e) {
 					callback.done(e);
 				}
@@ -106,6 +107,7 @@ public class AsyncDatabase {
 					debug("[Friends] Running query: " + query);
 					PreparedStatement statement = connection.prepareStatement(query);
 					statement.setString(1, param);
+					statement.closeOnCompletion();
 					callback.done(statement.executeQuery());
 				} catch(Exception e) {
 					callback.done(e);
@@ -130,15 +132,14 @@ public class AsyncDatabase {
 							if (o instanceof Exception) {
 								callback.done((Exception) o);
 							} else {
-								try {
-									ResultSet result = (ResultSet) o;
+								try (ResultSet result = (ResultSet) o) {
 									if (!result.isBeforeFirst()) {
 										callback.done(false);
 										return;
 									}
 									callback.done(true);
 								} catch (SQLException e) {
-									callback.done(false);
+									callback.done(e);
 								}
 							}
 							
@@ -171,15 +172,14 @@ public class AsyncDatabase {
 							if (o instanceof Exception) {
 								callback.done((Exception) o);
 							} else {
-								try {
-									ResultSet result = (ResultSet) o;
+								try (ResultSet result = (ResultSet) o) {
 									if (!result.isBeforeFirst()) {
 										callback.done(false);
 										return;
 									}
 									callback.done(true);
 								} catch (SQLException e) {
-									callback.done(false);
+									callback.done(e);
 								}
 							}
 							
@@ -227,6 +227,7 @@ public class AsyncDatabase {
 		} catch (ClassNotFoundException e) {
 			this.logger.severe("Could not find the proper class for JDBC. Error: ");
 			this.logger.severe(e.getMessage());
+			throw new SQLException(e);
 		}
 		return this.connection;
 	}

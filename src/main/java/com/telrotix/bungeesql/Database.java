@@ -55,9 +55,9 @@ public class Database {
 	 */
 	public void Execute(final String query) throws SQLException {
 		this.debug("[Friends] Running query: " + query);
-		Statement sta = connection.createStatement(); 
-		sta.execute(query);
-		
+		try (Statement sta = connection.createStatement()) {
+			sta.execute(query);
+		}
 	}
 	
 	//Updating/inserting
@@ -67,7 +67,9 @@ public class Database {
 	 */
 	public int ExecuteUpdate(final String query) throws SQLException {
 		this.debug("[Friends] Running Update query " + query); 
-		return connection.createStatement().executeUpdate(query);
+		try (Statement statement = connection.createStatement()) {
+			return statement.executeUpdate(query);
+		}
 	}
 	
 	/**
@@ -84,6 +86,7 @@ public class Database {
 		this.debug("[Friends] Running query: " + query);
 		PreparedStatement statement = connection.prepareStatement(query);
 		statement.setString(1, param);
+		statement.closeOnCompletion();
 		return statement.executeQuery();
 	}
 	
@@ -92,8 +95,7 @@ public class Database {
 	 * @return whether {@param table} exists or not.
 	 */
 	public boolean tableExists(final String table) {
-		try {
-			ResultSet result = this.runPreparedQuery("SHOW TABLES LIKE ?", table);
+		try (ResultSet result = this.runPreparedQuery("SHOW TABLES LIKE ?", table)) {
 			if(!result.isBeforeFirst())return false;
 			return true;
 		} catch(SQLException e) {
@@ -110,9 +112,10 @@ public class Database {
 	 */
 	public boolean entryExists(final String table, final String where, final String value) throws SQLException {
 		final String query = "SELECT * FROM " + table + " WHERE " + where + "=?";
-		final ResultSet result = this.runPreparedQuery(query, value);
-		if(!result.isBeforeFirst())return false;
-		return true;
+		try (ResultSet result = this.runPreparedQuery(query, value)) {
+			if(!result.isBeforeFirst())return false;
+			return true;
+		}
 	}
 	
 	/**
@@ -167,15 +170,19 @@ public class Database {
 		Iterator<String> objmap = data.keySet().iterator();
 		while(objmap.hasNext()) {
 			final String key = objmap.next();
-			final Object value = data.get(key);
-			subquery += key + "=" + value + ", ";
+			subquery += key + "=?, ";
 		}
 		subquery = subquery.substring(0, subquery.length() - 2);
 		final String query = "UPDATE " + table + " SET " + subquery + " WHERE " + where +"=?";
 		this.debug("[Friends] Running Update query " + query);
-		PreparedStatement statement = connection.prepareStatement(query);
-		statement.setString(1, what);
-		return statement.executeUpdate();
+		try (PreparedStatement statement = connection.prepareStatement(query)) {
+			int index = 0;
+			for(String key : data.keySet()) {
+				statement.setObject(++index, data.get(key));
+			}
+			statement.setString(++index, what);
+			return statement.executeUpdate();
+		}
 	}
 	
 	/**
@@ -191,12 +198,19 @@ public class Database {
 		while(it.hasNext()) {
 			final String current = it.next();
 			where += ", " + current + " ";
-			values += "," + data.get(current) + " ";
+			values += ",? ";
 		}
 		where = where.replaceFirst(",", "");
 		values = values.replaceFirst(",", "");
 		final String query = "INSERT INTO " + table + " (" + where + ") VALUES (" + values + ")";
-		return this.ExecuteUpdate(query);
+		this.debug("[Friends] Running Update query " + query);
+		try (PreparedStatement statement = connection.prepareStatement(query)) {
+			int index = 0;
+			for(String key : data.keySet()) {
+				statement.setObject(++index, data.get(key));
+			}
+			return statement.executeUpdate();
+		}
 	}
 	
 	
@@ -208,6 +222,7 @@ public class Database {
 		} catch (ClassNotFoundException e) {
 			this.logger.severe("Could not find the proper class for JDBC. Error: ");
 			this.logger.severe(e.getMessage());
+			throw new SQLException(e);
 		}
 		return this.connection;
 	}

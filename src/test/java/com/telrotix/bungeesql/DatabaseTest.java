@@ -66,20 +66,21 @@ public class DatabaseTest {
 	public void insertsUpdatesAndReadsRows() throws SQLException {
 		database.createTable("players", "name:VARCHAR(16)", "coins:INT");
 		HashMap<String, Object> row = new HashMap<String, Object>();
-		row.put("name", "'alice'");
+		row.put("name", "alice");
 		row.put("coins", 5);
 		assertEquals(1, database.insertData("players", row));
-		row.put("name", "'bob'");
+		row.put("name", "bob");
 		assertEquals(1, database.insertData("players", row));
-		HashMap<String, Object> coins = new HashMap<String, Object>();
-		coins.put("coins", 9);
-		assertEquals(1, database.updateData("players", "name", "bob", coins));
-		ResultSet bob = database.getData("coins", "players", "name", "bob");
-		assertTrue(bob.next());
-		assertEquals(9, bob.getInt("coins"));
-		assertFalse(bob.next());
+		HashMap<String, Object> renamed = new HashMap<String, Object>();
+		renamed.put("name", "o'neil");
+		renamed.put("coins", 9);
+		assertEquals(1, database.updateData("players", "name", "bob", renamed));
+		ResultSet oneil = database.getData("coins", "players", "name", "o'neil");
+		assertTrue(oneil.next());
+		assertEquals(9, oneil.getInt("coins"));
+		assertFalse(oneil.next());
 		assertTrue(database.entryExists("players", "name", "alice"));
-		assertFalse(database.entryExists("players", "name", "carol"));
+		assertFalse(database.entryExists("players", "name", "bob"));
 	}
 
 	@Test(expected = SQLException.class)
