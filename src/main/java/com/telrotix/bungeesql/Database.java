@@ -130,8 +130,8 @@ public class Database {
 				String subquery = "";
 				for(String currentValue : values) {
 					
-					String[] x = currentValue.split(":");
-					subquery += ", " + x[0] + " " + x[1];
+					String[] column = currentValue.split(":");
+					subquery += ", " + column[0] + " " + column[1];
 				}
 				subquery = subquery.replaceFirst(",", "");
 				final String query = "CREATE TABLE " + name + " (" + subquery + ")";
@@ -167,9 +167,9 @@ public class Database {
 	 */
 	public int updateData(final String table, final String where, final String what, final HashMap<String, Object> data) throws SQLException {
 	    String subquery = "";
-		Iterator<String> objmap = data.keySet().iterator();
-		while(objmap.hasNext()) {
-			final String key = objmap.next();
+		Iterator<String> keys = data.keySet().iterator();
+		while(keys.hasNext()) {
+			final String key = keys.next();
 			subquery += key + "=?, ";
 		}
 		subquery = subquery.substring(0, subquery.length() - 2);
@@ -193,16 +193,16 @@ public class Database {
 	 */
 	public int insertData(final String table, final HashMap<String, Object> data) throws SQLException {
 		Iterator<String> it = data.keySet().iterator();
-		String where = "";
+		String columns = "";
 		String values = "";
 		while(it.hasNext()) {
 			final String current = it.next();
-			where += ", " + current + " ";
+			columns += ", " + current + " ";
 			values += ",? ";
 		}
-		where = where.replaceFirst(",", "");
+		columns = columns.replaceFirst(",", "");
 		values = values.replaceFirst(",", "");
-		final String query = "INSERT INTO " + table + " (" + where + ") VALUES (" + values + ")";
+		final String query = "INSERT INTO " + table + " (" + columns + ") VALUES (" + values + ")";
 		this.debug("[Friends] Running Update query " + query);
 		try (PreparedStatement statement = connection.prepareStatement(query)) {
 			int index = 0;
