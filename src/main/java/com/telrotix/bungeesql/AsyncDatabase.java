@@ -195,15 +195,15 @@ public class AsyncDatabase {
 	/**
 	 * @param what What are you getting.
 	 * @param table Table name
-	 * @param value Statement where
-	 * @param key Value to search for
+	 * @param where Statement where
+	 * @param value Value to search for
 	 * @param callback receives the result set or the exception
 	 */
 
-	public void getData(final String what, final String table, final String value, final String key, final MySQLCallback callback) {
-		final String query = "SELECT " + what + " FROM " + table + " WHERE " + value + "=?";
+	public void getData(final String what, final String table, final String where, final String value, final MySQLCallback callback) {
+		final String query = "SELECT " + what + " FROM " + table + " WHERE " + where + "=?";
 		try {
-			runPreparedQuery(query, key, new MySQLCallback() {
+			runPreparedQuery(query, value, new MySQLCallback() {
 				
 				@Override
 				public void done(Object o) {

@@ -147,14 +147,14 @@ public class Database {
 	/**
 	 * @param what What are you getting.
 	 * @param table Table name
-	 * @param value Statement where
-	 * @param key Value to search for
+	 * @param where Statement where
+	 * @param value Value to search for
 	 * @return Result set of the query
 	 */
 	
-	public ResultSet getData(final String what, final String table, final String value, final String key) throws SQLException {
-		final String query = "SELECT " + what + " FROM " + table + " WHERE " + value + "=?";
-		return this.runPreparedQuery(query, key);
+	public ResultSet getData(final String what, final String table, final String where, final String value) throws SQLException {
+		final String query = "SELECT " + what + " FROM " + table + " WHERE " + where + "=?";
+		return this.runPreparedQuery(query, value);
 	}
 	
 	/**
