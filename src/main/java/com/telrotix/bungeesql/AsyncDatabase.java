@@ -90,8 +90,7 @@ public class AsyncDatabase {
 			public void run() {
 				try {
 					debug("[Friends] Running query: " + query); 
-					ResultSet set = connection.createStatement().executeQuery(query);
-					callback.done(set);
+					callback.done(connection.createStatement().executeQuery(query));
 				} catch(Exception e) {
 					callback.done(e);
 				}
@@ -130,7 +129,7 @@ public class AsyncDatabase {
 						@Override
 						public void done(Object o) {
 							if (o instanceof Exception) {
-								callback.done((Exception) o);
+								callback.done(o);
 							} else {
 								try (ResultSet result = (ResultSet) o) {
 									if (!result.isBeforeFirst()) {
@@ -170,7 +169,7 @@ public class AsyncDatabase {
 						@Override
 						public void done(Object o) {
 							if (o instanceof Exception) {
-								callback.done((Exception) o);
+								callback.done(o);
 							} else {
 								try (ResultSet result = (ResultSet) o) {
 									if (!result.isBeforeFirst()) {
